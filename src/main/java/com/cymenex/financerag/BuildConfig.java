@@ -1,0 +1,10 @@
+package com.cymenex.financerag;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cymenex.financerag";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "0.3.1";
+  public static final String API_BASE_URL = "https://api.example";
+}
