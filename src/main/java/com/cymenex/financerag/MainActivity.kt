@@ -61,7 +61,7 @@ class MainActivity : ComponentActivity() {
                         // Clearing showDocs makes the next login land on chat; bumping session
                         // gives that login a fresh LoginViewModel instead of the one that already
                         // succeeded.
-                        val logout = {
+                        val logout: () -> Unit = {
                             app.api.logout()
                             isLoggedIn = false
                             showDocs = false

@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 
 /** Request body for [FinanceApi.streamAnswer]. */
 @Serializable
-private data class GenerateBody(val query: String, @SerialName("top_n") val topN: Int, @SerialName("chat_id") val chatId: Long?)
+internal data class GenerateBody(val query: String, @SerialName("top_n") val topN: Int, @SerialName("chat_id") val chatId: Long?)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Composable
-private fun DocumentsSaveButton(
+internal fun DocumentsSaveButton(
     source: MutableState<String>,
     scope: CoroutineScope,
     context: Context,

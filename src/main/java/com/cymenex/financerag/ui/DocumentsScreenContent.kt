@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
  * one row per document.
  */
 @Composable
-private fun DocumentsScreenContent(
+internal fun DocumentsScreenContent(
     padding: PaddingValues,
     uiState: State<DocumentsUiState>,
     viewModel: DocumentsViewModel,
@@ -54,7 +54,7 @@ private fun DocumentsScreenContent(
         // else.
         uiState.value.upload?.let { upload ->
             item(key = "upload") {
-                UploadCard(upload, viewModel)
+                UploadItemContent(upload, viewModel)(this)
             }
         }
 
@@ -62,7 +62,7 @@ private fun DocumentsScreenContent(
             item(key = "error") {
                 // A local pick error takes precedence over the state's error, so two error cards
                 // never appear together.
-                ErrorCard(message)
+                ErrorMessageText(message)(this)
             }
         }
 
@@ -86,12 +86,12 @@ private fun DocumentsScreenContent(
                 val primaryAction = remember(viewModel, document) {
                     // Rebuilt only when the view model or the document changes, which keeps the
                     // callback's identity stable otherwise.
-                    DocumentPrimaryAction(viewModel, document)
+                    OpenSharesAction(viewModel, document)
                 }
                 val deleteAction = remember(document) {
                     // Keyed on the document alone; it reports the pending delete through the
                     // shared deleting state.
-                    DocumentDeleteAction(document, deleting)
+                    DeleteAction(document, deleting)
                 }
                 DocumentRow(
                     doc = document,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * top bar action.
  */
 internal class EmptyDocumentsContent(
-    private val picker: ManagedActivityResultLauncher<Array<String>, Uri>,
+    private val picker: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val uploading: Boolean,
 ) {
     @Composable

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * changes.
  */
 internal class TopBarUploadAction(
-    private val picker: ManagedActivityResultLauncher<Array<String>, Uri>,
+    private val picker: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val uploading: Boolean,
 ) {
     @Composable

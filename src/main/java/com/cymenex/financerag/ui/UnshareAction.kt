@@ -3,7 +3,7 @@ package com.cymenex.financerag.ui
 /**
  * Function object that forwards an unshare target to the view model.
  */
-private class UnshareAction(private val viewModel: DocumentsViewModel) : (String) -> Unit {
+internal class UnshareAction(private val viewModel: DocumentsViewModel) : (String) -> Unit {
     override fun invoke(target: String) {
         viewModel.unshare(target)
     }
