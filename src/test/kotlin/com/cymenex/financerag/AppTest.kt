@@ -30,6 +30,7 @@ abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     val app: FinanceRagApp get() = ApplicationProvider.getApplicationContext()
     lateinit var server: HttpServer
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before
     fun startServer() {
@@ -39,12 +40,15 @@ abstract class AppTest {
     }
 
     @After
-    fun stopServer() = server.stop(0)
+    fun stop() {
+        scenario?.close()
+        server.stop(0)
+    }
 
     /** Starts MainActivity as the launcher does, signed in as [user] when one is given. */
     fun launch(user: String? = ANN): ActivityScenario<MainActivity> {
         if (user != null) runBlocking { app.api.login(user, "secret") }
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
     }
 
     fun waitFor(matcher: SemanticsMatcher) =
@@ -54,9 +58,9 @@ abstract class AppTest {
 
     fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
 
-    fun click(description: String) = compose.onNode(hasContentDescription(description)).performClick()
+    fun click(description: String) = hasContentDescription(description).let { waitFor(it); compose.onNode(it).performClick() }
 
-    fun clickText(text: String) = compose.onNode(hasText(text)).performClick()
+    fun clickText(text: String) = hasText(text).let { waitFor(it); compose.onNode(it).performClick() }
 
     /** A one-page PDF holding [lines]. */
     fun pdf(vararg lines: String): ByteArray = PDDocument().use { doc ->
