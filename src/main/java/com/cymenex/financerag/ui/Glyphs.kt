@@ -22,7 +22,7 @@ private val File = glyph("File", "M6 2h8l5 5v15H6z")
 
 internal object VoiceIcons {
     val Speaker = glyph("Speaker", "M3 9h4l6-5v16l-6-5H3z")
-    val Mic = glyph("Mic", "M9 5a3 3 0 0 1 6 0v6a3 3 0 0 1-6 0z")
+    val Mic = glyph("Mic", "M8 7a4 4 0 0 1 8 0v4a4 4 0 0 1-8 0z")
 }
 
 /** The drawer button: opens the list of chats. */
