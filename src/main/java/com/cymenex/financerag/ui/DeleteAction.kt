@@ -9,7 +9,7 @@ import com.cymenex.financerag.data.Document
 internal class DeleteAction(
     private val document: Document,
     private val deleting: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Marks the document as pending deletion.
         deleting.value = document.fileName

@@ -8,7 +8,7 @@ import com.cymenex.financerag.data.Document
 internal class OpenSharesAction(
     private val viewModel: DocumentsViewModel,
     private val document: Document,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.openShares(document.fileName)
     }
