@@ -2,9 +2,16 @@ package com.cymenex.financerag.ui
 
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -18,43 +25,31 @@ internal class EmptyDocumentsContent(
 ) {
     @Composable
     operator fun invoke(
-        scope: androidx.compose.foundation.lazy.LazyItemScope,
+        scope: LazyItemScope,
     ) {
         // The 48dp top padding pushes the block down from the list top; 12dp spacing separates
         // title, hint and button.
-        androidx.compose.foundation.layout.Column(
-            modifier =
-                Modifier
-                    .fillMaxWidth()
-                    .padding(top = 48.dp),
-            verticalArrangement =
-                androidx.compose.foundation.layout.Arrangement
-                    .spacedBy(
-                        12.dp,
-                    ),
-            horizontalAlignment =
-                androidx.compose.ui.Alignment.CenterHorizontally,
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(top = 48.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            androidx.compose.material3.Text(
+            Text(
                 text = "No documents yet",
-                style = androidx.compose.material3.MaterialTheme.typography.titleMedium,
+                style = MaterialTheme.typography.titleMedium,
             )
-            androidx.compose.material3.Text(
+            Text(
                 text = "Upload a PDF to ask questions about it.",
-                color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
-                style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
             )
             // Same PDF-only picker as the top bar, also disabled while uploading so a second pick
             // cannot start.
-            androidx.compose.material3.Button(
-                onClick = {
-                    picker.launch(
-                        arrayOf("application/pdf"),
-                    )
-                },
+            Button(
+                onClick = { picker.launch(arrayOf(ApplicationType.PdfMime)) },
                 enabled = !uploading,
                 content = {
-                    androidx.compose.material3.Text(
+                    Text(
                         text = "Upload PDF",
                     )
                 },

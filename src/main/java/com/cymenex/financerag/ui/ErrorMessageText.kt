@@ -1,5 +1,8 @@
 package com.cymenex.financerag.ui
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 internal class ErrorMessageText(
@@ -7,13 +10,13 @@ internal class ErrorMessageText(
 ) {
     @Composable
     operator fun invoke(
-        scope: androidx.compose.foundation.lazy.LazyItemScope,
+        scope: LazyItemScope,
     ) {
         // Uses the theme's error color so the message stands apart from normal list text.
-        androidx.compose.material3.Text(
+        Text(
             text = message,
-            color = androidx.compose.material3.MaterialTheme.colorScheme.error,
-            style = androidx.compose.material3.MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.error,
+            style = MaterialTheme.typography.bodyMedium,
         )
     }
 }

@@ -2,6 +2,8 @@ package com.cymenex.financerag.ui
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 /**
@@ -13,10 +15,10 @@ internal class TopBarNavigationIcon(
 ) {
     @Composable
     operator fun invoke() {
-        androidx.compose.material3.IconButton(
+        IconButton(
             onClick = onBack,
             content = {
-                androidx.compose.material3.Icon(
+                Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "Back",
                 )

@@ -3,7 +3,10 @@ package com.cymenex.financerag.ui
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.material.icons.Icons
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 /**
@@ -16,18 +19,16 @@ internal class TopBarUploadAction(
 ) {
     @Composable
     operator fun invoke(
-        scope: androidx.compose.foundation.layout.RowScope,
+        scope: RowScope,
     ) {
         // Only PDFs can be picked, and the button is disabled while an upload runs.
-        androidx.compose.material3.IconButton(
+        IconButton(
             onClick = {
-                picker.launch(
-                    arrayOf("application/pdf"),
-                )
+                picker.launch(arrayOf(ApplicationType.PdfMime))
             },
             enabled = !uploading,
             content = {
-                androidx.compose.material3.Icon(
+                Icon(
                     imageVector = Icons.Default.Add,
                     contentDescription = "Upload PDF",
                 )

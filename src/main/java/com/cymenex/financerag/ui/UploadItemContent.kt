@@ -1,6 +1,8 @@
 package com.cymenex.financerag.ui
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 
 internal class UploadItemContent(
     private val upload: UploadUi,
@@ -8,20 +10,11 @@ internal class UploadItemContent(
 ) {
     @Composable
     operator fun invoke(
-        scope: androidx.compose.foundation.lazy.LazyItemScope,
+        scope: LazyItemScope,
     ) {
-        val ui = upload
-        val model = viewModel
-        // Keyed on the model, so the same dismiss reference survives recompositions until the view
-        // model changes.
-        val dismiss =
-            androidx.compose.runtime.remember(model) {
-                model::dismissUpload
-            }
-
-        UploadCard(
-            ui,
-            dismiss,
-        )
+        // Keyed on the view model, so the same dismiss reference survives recompositions until it
+        // changes.
+        val dismiss = remember(viewModel) { viewModel::dismissUpload }
+        UploadCard(upload, dismiss)
     }
 }
