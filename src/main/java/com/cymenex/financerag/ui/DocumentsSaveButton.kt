@@ -43,8 +43,6 @@ internal fun DocumentsSaveButton(
                         viewModel.upload(name, bytes, from)
                     }
                 }
-                // Makes the lambda return Unit instead of the launched Job.
-                Unit
             }
         },
         enabled = source.value.isNotBlank(),
