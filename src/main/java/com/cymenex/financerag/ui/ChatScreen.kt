@@ -90,7 +90,7 @@ fun ChatScreen(vm: ChatViewModel, onOpenDocuments: () -> Unit, onLogout: () -> U
         draft.value = ""
     }
     val topBar = remember(vm) { ChatScreenTopBarContent(state, scope, drawer, readAloud, vm) }
-    val bottomBar = remember(vm) { ChatScreenBodyContent(draft, listener, send, tapMic, state) }
+    val bottomBar = remember(vm) { ChatScreenBottomBarContent(draft, listener, send, tapMic, state) }
     val onOpenSource = remember { OpenSourceCallback(openSource) }
 
     ModalNavigationDrawer(

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 /** Bottom input bar for [ChatScreen], kept above the navigation bar and the keyboard.
  *  The draft update callback is remembered per draft state. */
-internal class ChatScreenBodyContent(
+internal class ChatScreenBottomBarContent(
     private val draft: MutableState<String>,
     private val listener: Listener,
     private val send: () -> Unit,
