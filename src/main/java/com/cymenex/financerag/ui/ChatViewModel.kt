@@ -43,21 +43,16 @@ class ChatViewModel(private val api: FinanceApi) : ViewModel() {
 
     /** Asks [query] in the open chat, or in a new one, and streams the answer into the newest message. */
     fun send(query: String) {
-        val answer = nextId + 1
-        mutableState.update {
-            it.copy(
-                messages = it.messages + ChatMessage(nextId++, true, query) + ChatMessage(nextId++, false, ""),
-                isStreaming = true,
-                error = null,
-            )
-        }
+        val question = ChatMessage(nextId++, true, query)
+        val answer = ChatMessage(nextId++, false, "")
+        mutableState.update { it.copy(messages = it.messages + question + answer, isStreaming = true, error = null) }
         job = viewModelScope.launch {
             attempt(::fail) {
                 api.streamAnswer(query, TOP_N, state.value.chatId).collect { event ->
                     when (event) {
                         is StreamEvent.Chat -> mutableState.update { it.copy(chatId = event.chatId) }
-                        is StreamEvent.Token -> updateAnswer(answer) { it.copy(text = it.text + event.text) }
-                        is StreamEvent.Sources -> updateAnswer(answer) { it.copy(sources = event.sources) }
+                        is StreamEvent.Token -> updateAnswer(answer.id) { it.copy(text = it.text + event.text) }
+                        is StreamEvent.Sources -> updateAnswer(answer.id) { it.copy(sources = event.sources) }
                         is StreamEvent.Error -> fail(event.message)
                         StreamEvent.Done -> Unit
                     }
