@@ -30,6 +30,7 @@ public class FinanceServer {
     String owner, name, source = "";
     List<M> chunks = new ArrayList<>();
     Set<String> shares = new TreeSet<>();
+    boolean readable(String u) { return owner.equals(u) || shares.contains(u); }
     M json(String u) { return o("file_name", name, "source", source, "chunk_count", chunks.size(), "is_owner", owner.equals(u)); }
   }
   static class M extends LinkedHashMap<String, Object> { // prints as JSON, so does a List of M
@@ -86,7 +87,7 @@ public class FinanceServer {
         if (!j.get("password").equals(users.get(j.get("username")))) throw new Err(401, "Incorrect username or password");
         tokens.put(n = UUID.randomUUID().toString(), (String) j.get("username"));
         return o("access_token", n);
-      case "GET /documents": return o("documents", docs.stream().filter(d -> d.owner.equals(u) || d.shares.contains(u)).map(d -> d.json(u)).toList());
+      case "GET /documents": return o("documents", docs.stream().filter(d -> d.readable(u)).map(d -> d.json(u)).toList());
       case "POST /documents": return upload(b, u);
       case "DELETE /documents/*": docs.remove(own(u, n)); return o("deleted", n);
       case "GET /documents/*/shares": return o("shares", own(u, n).shares.stream().map(e -> o("email", e)).toList());
@@ -139,7 +140,7 @@ public class FinanceServer {
     String q = (String) j.get("query"), a = "From your documents:";
     var qw = words(q);
     var c = j.get("chat_id") instanceof Number v ? chat(u, "" + v.longValue()) : new Chat();
-    var src = docs.stream().filter(d -> d.owner.equals(u) || d.shares.contains(u)).flatMap(d -> d.chunks.stream())
+    var src = docs.stream().filter(d -> d.readable(u)).flatMap(d -> d.chunks.stream())
         .filter(t -> score(t.get("text"), qw) > 0).sorted(Comparator.comparingInt(t -> -score(t.get("text"), qw))).limit(((Number) j.get("top_n")).intValue()).toList();
     for (int i = 0; i < src.size(); i++)
       a += " [" + (i + 1) + "] " + Stream.of(((String) src.get(i).get("text")).split("(?<=[.!?])\\s+")).max(Comparator.comparingInt(s -> score(s, qw))).get();
