@@ -17,6 +17,9 @@ import javax.crypto.spec.GCMParameterSpec
 class KeystoreTokenStore(context: Context) {
     private val prefs = context.getSharedPreferences("session", Context.MODE_PRIVATE)
 
+    /** The token once decrypted, so that each request does not reach the keystore again. */
+    @Volatile private var token: String? = null
+
     private fun key(): SecretKey {
         val store = KeyStore.getInstance(KEYSTORE).apply { load(null) }
         (store.getKey(ALIAS, null) as SecretKey?)?.let { return it }
@@ -36,18 +39,21 @@ class KeystoreTokenStore(context: Context) {
         val cipher = Cipher.getInstance(TRANSFORMATION).apply { init(Cipher.ENCRYPT_MODE, key()) }
         val sealed = cipher.iv + cipher.doFinal(token.toByteArray())
         prefs.edit().putString(TOKEN, Base64.encodeToString(sealed, Base64.NO_WRAP)).apply()
+        this.token = token
     }
 
     /** The kept token, or null when none is kept. */
     fun load(): String? {
+        token?.let { return it }
         val sealed = Base64.decode(prefs.getString(TOKEN, null) ?: return null, Base64.NO_WRAP)
         val cipher = Cipher.getInstance(TRANSFORMATION)
         cipher.init(Cipher.DECRYPT_MODE, key(), GCMParameterSpec(128, sealed, 0, IV_SIZE))
-        return String(cipher.doFinal(sealed, IV_SIZE, sealed.size - IV_SIZE))
+        return String(cipher.doFinal(sealed, IV_SIZE, sealed.size - IV_SIZE)).also { token = it }
     }
 
     fun clear() {
         prefs.edit().remove(TOKEN).apply()
+        token = null
     }
 
     private companion object {
